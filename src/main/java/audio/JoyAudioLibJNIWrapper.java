@@ -30,7 +30,7 @@ public class JoyAudioLibJNIWrapper extends Handler implements JoyAudioConfig {
     		ProductInfo.RoleInfo roleI = ProductInfo.RoleInfo.parse(roleInfo);
     		
     		// 去掉结尾的换行符
-    		while(voiceId.charAt(voiceId.length()-1)=='\n')
+    		while(voiceId.endsWith("\n"))
     		{
     			StringBuffer sb=new StringBuffer(voiceId); 
     			voiceId = sb.substring(0, voiceId.length()-1).toString();

@@ -3,9 +3,9 @@ package prj.chameleon.channelapi.temputils;
 import android.content.Context;
 import android.util.Log;
 
-import asynchttp.AsyncHttpClient;
-import asynchttp.JsonHttpResponseHandler;
-import asynchttp.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.ijunhai.sdk.common.util.DeviceInfo;
 import com.ijunhai.sdk.common.util.SdkInfo;
