@@ -145,6 +145,7 @@ public class UserSystem extends UserSystemBase {
 
 	@Override
 	public void initSDK() {
+		LogUtil.getInstance().init(mActivity);
 		LogUtil.getInstance().showLog("initSDK");
 		mInitStep = 1;
 		initJunhaiSDK(new InitCallback() {

@@ -137,9 +137,13 @@ public class UserSystemTest {
     public void callsBeforeInitAreShownNotThrown() {
         SFOnlineHelper.setInitResult("fail");
         AppActivity activity = start().get();
+        int toasts = ShadowToast.shownToastCount();
         UserSystemManager.extraAPI(ConstantDefines.SDK_RECORD_CREATE_ROLE, ROLE);
         UserSystemManager.purchase(PRODUCT, 0);
         idle();
+        // each call tells the player
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals("尚未初始化成功!", ShadowToast.getTextOfLatestToast());
         assertTrue(logged("cocos2d-x debug(java)", "uploadUserData called before the channel init succeeded"));
         assertTrue(logged("cocos2d-x debug(java)", "buy called before the channel init succeeded"));
         assertEquals("[onCreate, onResume]", SFOnlineHelper.calls.toString());
