@@ -87,8 +87,8 @@ public class YijieChannelAPI extends SingleSDKChannelAPI.SingleSDK implements SF
 	@Override
 	public void logout(Activity activity, IDispatcherCb logoutCb) {
 		Log.d("yijie logout");
-		// Never cleared, so after the first logout() every later onLogout goes to this callback
-		// rather than to the account listener.
+		// Cleared once onLogout answers it, so a later logout from the SDK goes to the account
+		// listener.
 		this.logoutCb = logoutCb;
 		SFOnlineHelper.logout(activity, "LoginOut");
 	}
@@ -302,9 +302,10 @@ public class YijieChannelAPI extends SingleSDKChannelAPI.SingleSDK implements SF
 		Log.d("yijie onLogout, " + o);
 		// Code 22 answers a pending logout() call; without one, the logout came from the SDK and
 		// goes to the account listener.
-		if (logoutCb != null)
+		if (logoutCb != null) {
 			logoutCb.onFinished(22, null);
-		else
+			logoutCb = null;
+		} else
 			accountActionListener.onAccountLogout();
 
 	}
