@@ -221,8 +221,8 @@ import org.cocos2dx.lib.Cocos2dxNotificationCenter;
         Log.i("pelvero", "requestCode = " + requestCode + " | data == null? " + (data == null));
         Message message;
         switch (requestCode) {
-            // 997, 998 and 999 are the album, camera and crop results; any other code is ignored.
-            case 997:
+            // Any other request code is ignored.
+            case REQUEST_CODE_PHOTO_ALBUM:
                 message = new Message();
                 message.what = MSG_PHOTO_ALBUM_CALLBACK;
                 message.arg1 = resultCode;
@@ -231,14 +231,14 @@ import org.cocos2dx.lib.Cocos2dxNotificationCenter;
                 message.obj = data == null ? null : data.getData();
                 sHandler.sendMessage(message);
                 break;
-            case 998:
+            case REQUEST_CODE_CAMERA:
                 message = new Message();
                 message.what = MSG_CAMERA_CALLBACK;
                 message.arg1 = resultCode;
                 // The camera result carries no Uri; only the result code is passed on.
                 sHandler.sendMessage(message);
                 break;
-            case 999:
+            case REQUEST_CODE_CROP:
                 // The crop result code is not checked; the native side is always notified.
                 sHandler.sendEmptyMessage(MSG_CROP_CALLBACK);
                 break;
