@@ -174,13 +174,13 @@ public class JoyAudioLib {
 	            		file.delete();
 	            	}
 	            	FileOutputStream fos = new FileOutputStream(file,true);
-		            // Runs until stopRecord clears isRecording or read returns -3
-		            // (ERROR_INVALID_OPERATION). A buffer is appended only when Encode returns
+		            // Runs until stopRecord clears isRecording or read returns
+		            // ERROR_INVALID_OPERATION. A buffer is appended only when Encode returns
 		            // data.
 		            while(isRecording)
 					{
 		            	//获取PCM数据
-		            	if(-3 == mAudioRecord.read(buffer,0,minBufferSize))
+		            	if(AudioRecord.ERROR_INVALID_OPERATION == mAudioRecord.read(buffer,0,minBufferSize))
 		            	{
 		            		//录音失败
 		            		strRecReason = "error";
@@ -303,7 +303,7 @@ public class JoyAudioLib {
 								audioTrack.play();
 								bStart=true;
 							}
-							if(-3 == count)
+							if(AudioTrack.ERROR_INVALID_OPERATION == count)
 							{
 								break;
 							}
