@@ -6,7 +6,7 @@ package audio;
 public interface JoyAudioConfig {
     /**
      * Ordinals travel as Message.what and are decoded with values()[what], so reordering changes
-     * which case runs. SpeechReconize sends VOICE_RECONIZE_COMPLETE as the plain number 5.
+     * which case runs.
      */
     public enum JoyAudioNativeInterface {
         kJoyAudioNativeInit,

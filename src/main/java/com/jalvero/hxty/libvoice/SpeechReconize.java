@@ -7,6 +7,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import audio.JoyAudioConfig;
+
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
@@ -77,7 +79,7 @@ public class SpeechReconize {
 					b.putString("strRecReason","");
 					b.putString("content",content);
 					Message msg = handler.obtainMessage();
-					msg.what = 5;
+					msg.what = JoyAudioConfig.JoyAudioNativeInterface.VOICE_RECONIZE_COMPLETE.ordinal();
 					msg.obj = b;
 					handler.sendMessage(msg);
 					
@@ -95,11 +97,11 @@ public class SpeechReconize {
 			showTip(strReason+ "(点击继续)");
 			if(handler!=null){
 				Bundle b = new Bundle();
-				// Errors reuse what = 5 but send no "content", so the receiver must check
-				// strRecReason first.
+				// Errors reuse VOICE_RECONIZE_COMPLETE but send no "content", so the receiver must
+				// check strRecReason first.
 				b.putString("strRecReason",strReason);
 				Message msg = handler.obtainMessage();
-				msg.what = 5;
+				msg.what = JoyAudioConfig.JoyAudioNativeInterface.VOICE_RECONIZE_COMPLETE.ordinal();
 				msg.obj = b;
 				handler.sendMessage(msg);
 			}
