@@ -32,8 +32,7 @@ public class JoyAudioLibJNIWrapper extends Handler implements JoyAudioConfig {
     		// 去掉结尾的换行符
     		while(voiceId.endsWith("\n"))
     		{
-    			StringBuffer sb=new StringBuffer(voiceId); 
-    			voiceId = sb.substring(0, voiceId.length()-1).toString();
+    			voiceId = voiceId.substring(0, voiceId.length()-1);
     		}
     		
     		return JoyAudioLib.downloadVoiceFile(questId, savePath, voiceId,
