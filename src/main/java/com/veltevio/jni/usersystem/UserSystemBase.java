@@ -78,8 +78,7 @@ public abstract class UserSystemBase implements UserSystemInterface, UserSystemC
 
     @Override
     public void update(String updateAddress) {
-        final UpdateManager um = UpdateManager.getInstance(mActivity);
-        um.startUpdate(updateAddress);
+        UpdateManager.getInstance(mActivity).startUpdate(updateAddress);
     }
 
     public String getRealAgent() {
