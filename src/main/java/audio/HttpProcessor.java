@@ -142,7 +142,7 @@ public class HttpProcessor {
 	 */
 	private static String readBody(HttpURLConnection conn, int code) throws IOException
 	{
-		InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+		InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
 		if (in == null)
 		{
 			return "";
