@@ -271,7 +271,7 @@ public class YijieChannelAPI extends SingleSDKChannelAPI.SingleSDK implements SF
 				e.printStackTrace();
 			}
 		}
-		userInfo = new prj.chameleon.channelapi.UserInfo();
+		userInfo = new UserInfo();
 		// String concatenation turns a null id into "null", so uid is never null here.
 		userInfo.uid = "" + sfOnlineUser.getChannelUserId();
 		userInfo.name = sfOnlineUser.getUserName();
