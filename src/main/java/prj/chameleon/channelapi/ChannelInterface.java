@@ -117,18 +117,14 @@ public class ChannelInterface {
         sChannelAPI.logout(activity, cb);
     }
 
-    /**
-     * Passes the arguments on in their order; the names are the adapter's, whatever the caller puts
-     * in each place.
-     */
-    public static void buy(Activity activity, String productID, String productPrice,
-                           String uid, String mExtraDescribe, String productExternalName,
-                           String productExternalID, String payCode, int mMpDialogStyle,
-                           int mScreenOrientation, String currentProductCount,
+    public static void buy(Activity activity, String orderId, String roleId,
+                           String roleName, String serverId, String productName,
+                           String productId, String productDesc, int productCount,
+                           int payMoney, String notifyURL,
                            IDispatcherCb cb) {
         checkInit("buy");
-        sChannelAPI.buy(activity, productID, productPrice, uid, mExtraDescribe, productExternalName,
-                productExternalID, payCode, mMpDialogStyle, mScreenOrientation, currentProductCount, cb);
+        sChannelAPI.buy(activity, orderId, roleId, roleName, serverId, productName,
+                productId, productDesc, productCount, payMoney, notifyURL, cb);
     }
 
     public static void uploadUserData(Activity activity, HashMap<String, Object> userData) {

@@ -64,10 +64,10 @@ public class SingleSDKChannelAPI {
                                     String productExternalID, String productCount, String productID, int payDialogStyle,
                                     int payScreenOrientation, boolean mDebug, String payCode, IDispatcherCb cb);
 
-        public abstract void buy(Activity activity, String productID, String productPrice,
-                                 String uid, String mExtraDescribe, String productExternalName,
-                                 String productExternalID, String payCode, int mMpDialogStyle,
-                                 int mScreenOrientation, String currentProductCount,
+        public abstract void buy(Activity activity, String orderId, String roleId,
+                                 String roleName, String serverId, String productName,
+                                 String productId, String productDesc, int productCount,
+                                 int payMoney, String notifyURL,
                                  IDispatcherCb cb);
 
         public void uploadUserData(Activity activity, JSONObject userData) {

@@ -120,13 +120,13 @@ public class YijieChannelAPI extends SingleSDKChannelAPI.SingleSDK implements SF
 	}
 
 	@Override
-	public void buy(Activity activity, String productID, String productPrice,
-					String uid, String mExtraDescribe, String productExternalName,
-					String productExternalID, String payCode, int mMpDialogStyle,
-					int mScreenOrientation, String currentProductCount,
+	public void buy(Activity activity, String orderId, String roleId,
+					String roleName, String serverId, String productName,
+					String productId, String productDesc, int productCount,
+					int payMoney, String notifyURL,
 					final IDispatcherCb cb) {
 		Log.d("yijie buy,productName = " + config.productName);
-		SFOnlineHelper.pay(activity, mScreenOrientation, productExternalName, 1, productID, currentProductCount, new SFOnlinePayResultListener() {
+		SFOnlineHelper.pay(activity, payMoney, productName, 1, orderId, notifyURL, new SFOnlinePayResultListener() {
 			@Override
 			public void onSuccess(String s) {
 				Log.d("yijie buy success," + s);
