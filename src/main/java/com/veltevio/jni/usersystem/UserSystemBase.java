@@ -121,6 +121,6 @@ public abstract class UserSystemBase implements UserSystemInterface, UserSystemC
     }
 
     @Override
-    public abstract void purchase(String itemName, int price);
+    public abstract void purchase(String productInfo, int price);
 
 }

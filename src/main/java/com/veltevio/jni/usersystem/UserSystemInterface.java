@@ -30,5 +30,5 @@ public interface UserSystemInterface {
 
     public void openUserCenter();
 
-    public void purchase(String itemName, int price);
+    public void purchase(String productInfo, int price);
 }
