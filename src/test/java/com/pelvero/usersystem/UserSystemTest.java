@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import prj.chameleon.channelapi.ChannelInterface;
 
 /**
- * Issue 4's jobs from the start activity, with UserSystemManager's static calls played as the native
- * side makes them. Callbacks read "action status msg" by ordinal.
+ * The user system's jobs from the start activity, with UserSystemManager's static calls played as
+ * the native side makes them. Callbacks read "action status msg" by ordinal.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UserSystemTest.ShadowCallback.class)
